@@ -7,7 +7,7 @@ import javax.servlet.jsp.tagext.TagSupport;
 public class recordChooserTag extends TagSupport {
   private final static String NO_BORDER = "BORDER-RIGHT: medium none; BORDER-TOP: medium none; BORDER-LEFT: medium none; BORDER-BOTTOM: medium none;";
   private final static String DEFAULT_SIZE = "3";
-  private final static String DEFBUTTON_STYLE = "width:30px;height=28px";
+  private final static String DEFBUTTON_STYLE = "width:30px;height:28px";
   PageContext pageContext;
   private java.lang.String name = null;
   private java.lang.String style = null;
