@@ -3,7 +3,7 @@
 <head>
 <script>
 function show(field) {
-  document.getElementById("shown").innerHTML = field.value;
+  document.getElementById("shown").textContent = field.value;
 }
 </script>
 </head>
