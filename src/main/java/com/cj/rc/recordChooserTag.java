@@ -299,9 +299,11 @@ public class recordChooserTag extends TagSupport {
       buff.append("; return;}\n");
 
       buff.append("i=parseInt(s)+1;");
-      buff.append("if (i>");
-      buff.append(jsValue(maxValue));
-      buff.append(") return;\n");
+      if(maxValue!=null) {
+        buff.append("if (i>");
+        buff.append(jsValue(maxValue));
+        buff.append(") return;\n");
+      }
       buff.append("a.value=i;");
     buff.append("}\n");
 

@@ -92,6 +92,9 @@ public class recordChooserTagTest {
     rec.setValue("abc");
     click(page, "rec", "Prev");
     assertEquals("3", rec.getValue());
+    click(page, "open", "Next");
+    click(page, "open", "Next");
+    assertEquals("3", field(page, "open").getValue());
   }
 
   @Test
@@ -121,7 +124,7 @@ public class recordChooserTagTest {
     HtmlPage page = client.getPage(url + "?sent=" + URLEncoder.encode(value, "UTF-8"));
     assertEquals(value, field(page, "sent").getValue());
     assertNull(page.getElementById("x"));
-    assertEquals(15, page.getElementsByTagName("input").size());
+    assertEquals(20, page.getElementsByTagName("input").size());
     field(page, "sent").setValue("");
     HtmlPage next = click(page, "sent", "Next");
     assertEquals(value, page.getElementById("shown").getTextContent());
