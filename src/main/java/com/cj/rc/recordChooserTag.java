@@ -108,8 +108,8 @@ public class recordChooserTag extends TagSupport {
     return this.border;
   }
 
-  public void setAutoSubmit(boolean as) {
-     this.autoSubmit = as;
+  public void setAutoSubmit(boolean autoSubmit) {
+     this.autoSubmit = autoSubmit;
   }
 
   public boolean getAutoSubmit() {
