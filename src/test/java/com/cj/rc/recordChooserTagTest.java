@@ -39,7 +39,7 @@ public class recordChooserTagTest {
   }
 
   private static HtmlInput field(HtmlPage page, String name) {
-    return (HtmlInput) page.getElementByName(name);
+    return page.getElementByName(name);
   }
 
   private static HtmlPage click(HtmlPage page, String name, String title) throws Exception {
